@@ -67,8 +67,12 @@ public class Osgify
             // Check the version, if it a M2 version fix it to OSGi
             //
             String version = analyzer.getProperty( Analyzer.BUNDLE_VERSION );
-            // Bundle-Version may still be unset here if neither the properties nor the merged
-            // manifest supplied one; it is then left to calcManifest.
+            // If neither the properties nor the merged manifest supplied one, use the artifact's
+            // version
+            if ( version == null )
+            {
+                version = converter.getVersion( artifact );
+            }
             if ( version != null )
             {
                 version = Builder.cleanupVersion( version );

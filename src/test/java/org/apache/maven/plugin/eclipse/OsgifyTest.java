@@ -55,11 +55,15 @@ public class OsgifyTest
     public void osgifyWithoutBundleVersionOrJar()
         throws Exception
     {
-        // no Bundle-Version: a bundle is still written
+        // no Bundle-Version: the bundle takes the artifact's version
         Artifact artifact = artifact( "" );
         File original = artifact.getFile();
         Osgify.osgify( new DefaultMaven2OsgiConverter(), artifact );
-        assertTrue( artifact.getFile().isFile() && !original.equals( artifact.getFile() ) );
+        assertNotEquals( original, artifact.getFile() );
+        try ( JarFile jar = new JarFile( artifact.getFile() ) )
+        {
+            assertEquals( "1.0.0", jar.getManifest().getMainAttributes().getValue( "Bundle-Version" ) );
+        }
 
         // not a jar: the real error comes out and the artifact keeps its file
         artifact.setFile( new File( "pom.xml" ) );
