@@ -17,38 +17,37 @@ import org.junit.Test;
 
 public class OsgifyTest
 {
-    /** An artifact whose jar holds the project's classes and the given manifest headers. */
-    private static Artifact artifact( String headers )
+    /** Osgifies a jar of the project's classes with the given manifest headers; returns the bundle's. */
+    private static Attributes bundleHeaders( String headers )
         throws Exception
     {
         File file = File.createTempFile( "demo-", ".jar" );
         file.deleteOnExit();
-        Jar jar = new Jar( new File( "target/classes" ) );
-        jar.setManifest( new Manifest( new ByteArrayInputStream( ( "Manifest-Version: 1.0\nBuilt-By: tester\n"
+        Jar in = new Jar( new File( "target/classes" ) );
+        in.setManifest( new Manifest( new ByteArrayInputStream( ( "Manifest-Version: 1.0\nBuilt-By: tester\n"
             + headers ).getBytes( "UTF-8" ) ) ) );
-        jar.write( file );
-        return OsgifyExample.artifact( "org.example:demo:1.0", file );
+        in.write( file );
+        Artifact artifact = OsgifyExample.artifact( "org.example:demo:1.0", file );
+
+        Osgify.osgify( new DefaultMaven2OsgiConverter(), artifact );
+
+        assertNotEquals( file, artifact.getFile() );
+        try ( JarFile jar = new JarFile( artifact.getFile() ) )
+        {
+            return jar.getManifest().getMainAttributes();
+        }
     }
 
     @Test
     public void osgifySwapsFileForBundle()
         throws Exception
     {
-        Artifact artifact = artifact( "Bundle-Version: 1.0-SNAPSHOT\n" );
-        File original = artifact.getFile();
-
-        Osgify.osgify( new DefaultMaven2OsgiConverter(), artifact );
-
-        assertNotEquals( original, artifact.getFile() );
-        try ( JarFile jar = new JarFile( artifact.getFile() ) )
-        {
-            Attributes main = jar.getManifest().getMainAttributes();
-            assertEquals( "org.example.demo", main.getValue( "Bundle-SymbolicName" ) );
-            assertTrue( main.getValue( "Export-Package" ).contains( "org.apache.maven.plugin.eclipse" ) );
-            assertTrue( main.getValue( "Import-Package" ).contains( "resolution:=optional" ) );
-            assertEquals( "1.0.0.SNAPSHOT", main.getValue( "Bundle-Version" ) );
-            assertEquals( "tester", main.getValue( "Built-By" ) );
-        }
+        Attributes main = bundleHeaders( "Bundle-Version: 1.0-SNAPSHOT\n" );
+        assertEquals( "org.example.demo", main.getValue( "Bundle-SymbolicName" ) );
+        assertTrue( main.getValue( "Export-Package" ).contains( "org.apache.maven.plugin.eclipse" ) );
+        assertTrue( main.getValue( "Import-Package" ).contains( "resolution:=optional" ) );
+        assertEquals( "1.0.0.SNAPSHOT", main.getValue( "Bundle-Version" ) );
+        assertEquals( "tester", main.getValue( "Built-By" ) );
     }
 
     @Test
@@ -56,17 +55,10 @@ public class OsgifyTest
         throws Exception
     {
         // no Bundle-Version: the bundle takes the artifact's version
-        Artifact artifact = artifact( "" );
-        File original = artifact.getFile();
-        Osgify.osgify( new DefaultMaven2OsgiConverter(), artifact );
-        assertNotEquals( original, artifact.getFile() );
-        try ( JarFile jar = new JarFile( artifact.getFile() ) )
-        {
-            assertEquals( "1.0.0", jar.getManifest().getMainAttributes().getValue( "Bundle-Version" ) );
-        }
+        assertEquals( "1.0.0", bundleHeaders( "" ).getValue( "Bundle-Version" ) );
 
         // not a jar: the real error comes out and the artifact keeps its file
-        artifact.setFile( new File( "pom.xml" ) );
+        Artifact artifact = OsgifyExample.artifact( "org.example:demo:1.0", new File( "pom.xml" ) );
         try
         {
             Osgify.osgify( new DefaultMaven2OsgiConverter(), artifact );
