@@ -25,7 +25,7 @@ public class Osgify
         try
         {
             //
-            // take the analyzer pedantic to discover validate errors
+            // make the analyzer pedantic to discover validation errors
             //
             analyzer.setPedantic( true );
 
@@ -39,7 +39,7 @@ public class Osgify
             //
             Jar dot = analyzer.getJar();
 
-           //
+            //
             // import every package, but only optionally
             //
             analyzer.setProperty( Analyzer.IMPORT_PACKAGE, "*;resolution:=optional" );
@@ -64,7 +64,7 @@ public class Osgify
             analyzer.mergeManifest( dot.getManifest() );
 
             //
-            // Check the version, if it a M2 version fix it to OSGi
+            // Check the version, if it is an M2 version, fix it for OSGi
             //
             String version = analyzer.getProperty( Analyzer.BUNDLE_VERSION );
             // If neither the properties nor the merged manifest supplied one, use the artifact's
